@@ -101,10 +101,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 
 		// Get last selected gender from db.
 		selected_gender_id = sql.getGender()[0][1];
+		if (selected_gender_id == 1) contents = content_man;
 
 		favorites = true;
-		// Get loop count for each item.
-		loopCountArray = StringArrayRetriever.getLoopCount(context, category);
+		// Get loop count for each item, from its own category and position.
+		loopCountArray = new int[categories.length];
+		for (int i = 0; i < categories.length; i++) {
+			loopCountArray[i] = StringArrayRetriever.getLoopCount(context, categories[i])[cat_groupPos[i]];
+		}
 	}
 
 	// Constructor "normal"
