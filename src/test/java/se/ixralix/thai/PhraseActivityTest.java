@@ -55,6 +55,8 @@ public class PhraseActivityTest {
         idle();
         list.expandGroup(group);
         idle();
+        list.setSelectedChild(group, 0, false);
+        idle();
         return child(list, group);
     }
 
@@ -223,6 +225,38 @@ public class PhraseActivityTest {
         assertTrue(html.contains("<b>"));
         assertEquals(android.text.Html.fromHtml(html).toString(), text(expand(list, 86)));
         assertEquals(View.GONE, child(list, 86).findViewById(R.id.extraImage).getVisibility());
+    }
+
+    @Test
+    public void everyCategoryHasALoopCountAndASoundPerPhrase() throws Exception {
+        for (int category = 0; category < 19; category++) {
+            PhraseActivity activity = open(category);
+            ExpandableListView list = activity.expListView;
+            int last = list.getExpandableListAdapter().getGroupCount() - 1;
+            assertTrue(last >= 1);
+            assertEquals(last + 1, StringArrayRetriever.getLoopCount(activity, category).length);
+            assertFalse(text(expand(list, last)).isEmpty());
+            assertTrue(playsWhenLoaded(pool(activity), sound(soundArray(activity, category), last)));
+        }
+    }
+
+    private static int soundArray(Context context, int category) {
+        String[] names = {"conv", "counting", "travelling", "dating", "restaurant", "time1", "time2", "colors",
+                "weather", "directions", "emergency", "animals", "shopping", "bank", "hotel", "countries", "cities",
+                "features", "thaifood"};
+        return context.getResources().getIdentifier(names[category] + "_sound_woman", "array", context.getPackageName());
+    }
+
+    @Test
+    public void untickingRemovesOnlyThatCategorysPhrase() {
+        // The same position saved in two categories; the later row belongs to the other category.
+        groupRow(open(7).expListView, 0).findViewById(R.id.check).performClick();
+        groupRow(open(1).expListView, 0).findViewById(R.id.check).performClick();
+        PhraseActivity colours = open(7);
+        groupRow(colours.expListView, 0).findViewById(R.id.check).performClick();
+        Object[][] rows = new SqlLiteHandler(colours).getPhraseList();
+        assertEquals(1, rows.length);
+        assertEquals(1, rows[0][1]);
     }
 
     @Test

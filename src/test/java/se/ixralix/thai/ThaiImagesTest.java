@@ -118,6 +118,18 @@ public class ThaiImagesTest {
     }
 
     @Test
+    public void everyPhraseOfThePictureCategoriesHasItsPictures() throws Exception {
+        for (int category = 16; category <= 18; category++) {
+            int phrases = open(category).expListView.getExpandableListAdapter().getGroupCount();
+            for (int group = 0; group < phrases; group++) {
+                View pictures = pictures(category, group);
+                assertTrue(bitmap((ImageView) pictures.findViewById(R.id.img1)) != null);
+                assertEquals(View.VISIBLE, text(pictures, 0).getVisibility());
+            }
+        }
+    }
+
+    @Test
     public void tappingAPictureShowsItAtFullSize() throws Exception {
         View pictures = pictures(16, 1);
         pictures.findViewById(R.id.img1).performClick();
