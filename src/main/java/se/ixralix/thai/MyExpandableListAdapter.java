@@ -289,9 +289,10 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 	}
 
 	private void cool_event_stuff(int groupPosition, final ViewHolder holder){
-		// Only category 4, group 72 shows the extra image. Every other row hides the extra image
-		// and the heart, because views are recycled.
-		if(category == 4 && groupPosition == 72){
+		// Only category 4, group 72 shows the extra image, in favourites by the row's own category
+		// and position. Every other row hides the extra image and the heart, because views are
+		// recycled.
+		if(favorites ? categories[groupPosition] == 4 && cat_groupPos[groupPosition] == 72 : category == 4 && groupPosition == 72){
 			holder.imageView2.setVisibility(View.VISIBLE);
 			holder.imageView2.setImageResource(R.drawable.singha);
 		}else {
@@ -310,8 +311,9 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 	}
 
 	private boolean check_for_extra_text(int groupPosition){
-		// Only this phrase's text is parsed as HTML. All others are shown as plain text.
-		if(category == 4 && groupPosition == 86){
+		// Only this phrase's text is parsed as HTML, in favourites by the row's own category and
+		// position. All others are shown as plain text.
+		if(favorites ? categories[groupPosition] == 4 && cat_groupPos[groupPosition] == 86 : category == 4 && groupPosition == 86){
 			return true;
 		}
 		return false;
@@ -349,6 +351,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		// Update ExpandableList.
 		// Change in voice.
 		int gender = sql.getGender()[0][1];
+		selected_gender_id = gender;
 		switch (gender){
 		case 0:
 			sound = sound_woman;
@@ -432,7 +435,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		}
 
 		holder.text.setText(titles[groupPosition]);
-		notifyDataSetChanged();
 		
 		return convertView;
 	}
