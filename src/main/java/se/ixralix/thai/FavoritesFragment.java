@@ -94,6 +94,14 @@ public class FavoritesFragment extends DialogFragment
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView()
+    {
+        // The pool is made in onCreateView, so it goes with the view.
+        soundPool.release();
+        super.onDestroyView();
+    }
+
     private void getSqlData()
     {
         sql = new SqlLiteHandler(getActivity());
@@ -232,14 +240,14 @@ public class FavoritesFragment extends DialogFragment
             case 0:
                 myVoice = soundPool.load(getActivity(), sound_woman[i_], 2);
                 // load returns an id at once, but playback has to wait for the completion
-                // callback. The listener is replaced on every call and reads the myVoice field, so
-                // it plays whichever sample was loaded last.
+                // callback. The listener is replaced on every call and plays and unloads the
+                // sample whose load completed.
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Loop 0 plays the sample once, and rate 1f is normal speed.
-                        soundPool.play(myVoice, 1, 1, 1, 0, 1f);
-                        System.out.println("tar nu bort f\ufffdljande ljudresurs: " + soundPool.unload(myVoice));
+                        soundPool.play(sampleId, 1, 1, 1, 0, 1f);
+                        System.out.println("tar nu bort f\ufffdljande ljudresurs: " + soundPool.unload(sampleId));
                     }
 
                 });
@@ -249,8 +257,8 @@ public class FavoritesFragment extends DialogFragment
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                        soundPool.play(myVoice, 1, 1, 1, 0, 1f);
-                        System.out.println("tar nu bort f\ufffdljande ljudresurs: " + soundPool.unload(myVoice));
+                        soundPool.play(sampleId, 1, 1, 1, 0, 1f);
+                        System.out.println("tar nu bort f\ufffdljande ljudresurs: " + soundPool.unload(sampleId));
                     }
 
                 });

@@ -130,4 +130,11 @@ public class InfoActivity extends AppCompatActivity
         }
 
     }
+
+    @Override
+    protected void onDestroy()
+    {
+        soundPool.release();
+        super.onDestroy();
+    }
 }

@@ -195,15 +195,15 @@ public class PhraseActivity extends AppCompatActivity {
             case SpeakView.FEMALE:
                 // SoundPool.load is asynchronous. The sample can only be played from the
                 // completion callback, and it is unloaded right after play, so each playback loads
-                // it again. myVoice is a field, so the callback plays the most recent load.
+                // it again. The callback plays and unloads the sample whose load completed.
                 myVoice = soundPool.load(context, soundResource_woman[position], 2);
-                // Setting a listener replaces the earlier one, so only one callback is active at a
-                // time.
+                // Setting a listener replaces the earlier one, so the latest listener also handles
+                // loads that are still pending.
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                        soundPool.play(myVoice, 1, 1, 1, 0, 1);
-                        boolean result = soundPool.unload(myVoice);
+                        soundPool.play(sampleId, 1, 1, 1, 0, 1);
+                        boolean result = soundPool.unload(sampleId);
                         System.out.println("tar nu bort följande ljudresurs: "+result);
                     }
                 });
@@ -215,8 +215,8 @@ public class PhraseActivity extends AppCompatActivity {
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                        soundPool.play(myVoice, 1, 1, 1, 0, 1);
-                        boolean result = soundPool.unload(myVoice);
+                        soundPool.play(sampleId, 1, 1, 1, 0, 1);
+                        boolean result = soundPool.unload(sampleId);
                         System.out.println("tar nu bort följande ljudresurs: "+result);
 
                     }
@@ -243,6 +243,12 @@ public class PhraseActivity extends AppCompatActivity {
 
         // Returns true for every item, including ones that are not handled.
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        soundPool.release();
+        super.onDestroy();
     }
 
     /**
