@@ -60,8 +60,8 @@ public class ThaiImages {
         this.context = context;
         sContext = this.context;
         // category and groupPos are static and are read by the worker task, its click handlers and
-        // draw_button_on_map, so the most recently constructed ThaiImages decides them for every
-        // dialog opened afterwards.
+        // draw_button_on_map. A tap on a row's picture link sets them back to that row's values, so
+        // the dialogs it opens follow the tapped row.
         ThaiImages.category = category;
         ThaiImages.groupPos = groupPos;
         this.row = row;
@@ -310,8 +310,9 @@ public class ThaiImages {
         }
         for(int j = 0; j < soundRes_textview.length; j++){}
 
-        // Recycled only after the loop above has copied its ids.
+        // Recycled only after the loops above have copied their ids.
         sound_resources_textview.recycle(); // recycla nakenarrayen
+        image_resources_textview.recycle();
         
         alertdialogWindow
             (   row, 
@@ -353,11 +354,14 @@ public class ThaiImages {
         ImageView img        = (ImageView) row.findViewById(imgactivation);
         img.setVisibility(View.VISIBLE);
         final int nmbrOfImages  = resID.length;
+        final int rowCategory = category, rowGroupPos = groupPos;
         // Each tap starts a new task that decodes the bitmaps again from the ids; resID arrives as
         // params[0] in doInBackground.
         img.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v){
+                ThaiImages.category = rowCategory;
+                ThaiImages.groupPos = rowGroupPos;
                 new BitmapWorkerTask
                 (
                     nmbrOfImages, scrollTxt, 
@@ -616,8 +620,15 @@ public class ThaiImages {
                         @Override
                         public void onClick(View textView) {
                             // context must be an Activity; each tap creates and starts a new
-                            // MediaPlayer.
-                            MediaPlayer.create((Activity) context, soundResSView[fCnt_sound]).start();
+                            // MediaPlayer, which is released when it has played.
+                            MediaPlayer player = MediaPlayer.create((Activity) context, soundResSView[fCnt_sound]);
+                            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                                @Override
+                                public void onCompletion(MediaPlayer mp) {
+                                    mp.release();
+                                }
+                            });
+                            player.start();
                             
                         }
     
@@ -667,12 +678,8 @@ public class ThaiImages {
                     System.out.println("i = " + i +": " + spannableStrRefStart[count_ref] + " - " + spannableStrRefStop[count_ref] );
                     final int fCnt_reference = count_ref;
                     
-                    // the reference link covers the last 40 characters of the text
-                    int textLength    = textView[i].getText().length(); 
-                    // The text must be at least 40 characters long, otherwise the start is
-                    // negative and setSpan throws. Every reference on one image gets a span over
-                    // the same 40 characters, and each span opens its own reference index.
-                    int clickableRefStart     = textLength-40;
+                    // Each reference link covers its own start and stop offsets and opens its own
+                    // reference index.
                     ClickableSpan clickableRef = new ClickableSpan() {
                     
                         @Override
@@ -687,7 +694,7 @@ public class ThaiImages {
                         }
                     };
                     
-                    s.setSpan(clickableRef, clickableRefStart, textLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);                    
+                    s.setSpan(clickableRef, spannableStrRefStart[count_ref], spannableStrRefStop[count_ref], Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);                    
                     count_ref++;
                 }
                 
@@ -829,6 +836,11 @@ public class ThaiImages {
                 // size; sampling only limits decode memory. Example: a 2000 by 3000 image sampled
                 // by 2 decodes at 1000 by 1500 and is then scaled up to 1080 by 1620.
                 scaledBitmap[i] = Bitmap.createScaledBitmap(bm, reqWidth, reqHeight2, true);
+                // A source that already has that size comes back as itself, immutable; it is
+                // copied, because bm is recycled below and the pin is drawn into the result.
+                if(scaledBitmap[i] == bm){
+                    scaledBitmap[i] = bm.copy(bm.getConfig(), true);
+                }
                 // Only the first image of a city group gets the pin, drawn into the scaled bitmap
                 // before it is shown.
                 if((i==0)&&(category==CITIES)){
