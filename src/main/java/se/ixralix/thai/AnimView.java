@@ -39,6 +39,7 @@ public class AnimView extends View {
         width = array.getDimensionPixelSize(2, 150);
         String female_prefix = array.getString(0);
         String male_prefix = array.getString(1);
+        array.recycle();
 
         Bitmap.Config config = Bitmap.Config.RGB_565;
         BitmapCreator.createBitmaps(female_prefix, sprites[FEMALE],

@@ -43,6 +43,7 @@ public class SpeakView extends View {
         width =  array.getDimensionPixelSize(2, 150);
         String maleImageID = array.getString(1);
         String femaleImageID = array.getString(0);
+        array.recycle();
         BitmapCreator.createBitmaps(femaleImageID, sprites[FEMALE], context, "drawable", width, Bitmap.Config.RGB_565);
         BitmapCreator.createBitmaps(maleImageID, sprites[MALE], context, "drawable", width, Bitmap.Config.RGB_565);
 
