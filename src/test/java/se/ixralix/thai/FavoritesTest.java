@@ -88,8 +88,12 @@ public class FavoritesTest {
         save(0, 0, 2);
         save(3, 3);
         ShadowSoundPool pool = favouritesSound();
+        expand(favourites(), 0);
         View child = expand(favourites(), 3);
         assertEquals(strings(R.array.dating_sub_woman)[3], text(child));
+        // Both loads are still pending: each plays its own sound when it completes.
+        assertTrue(playsWhenLoaded(pool, sound(R.array.travelling_sound_woman, 0)));
+        assertFalse(pool.wasResourcePlayed(sound(R.array.dating_sound_woman, 3)));
         assertTrue(playsWhenLoaded(pool, sound(R.array.dating_sound_woman, 3)));
         assertEquals(loops(R.array.loop_count_dating, 3) * 4, stepsRun(child));
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static se.ixralix.thai.PhraseActivityTest.idle;
 import static se.ixralix.thai.PhraseActivityTest.playsWhenLoaded;
 import static se.ixralix.thai.PhraseActivityTest.pool;
+import static se.ixralix.thai.PhraseActivityTest.released;
 
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
@@ -15,12 +16,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 
 /** The info screen, opened from the home screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoActivityTest {
 
+    private ActivityController<InfoActivity> screen;
     private InfoActivity info;
 
     @Before
@@ -29,7 +32,8 @@ public class InfoActivityTest {
         idle();
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_info, 0);
         Intent intent = shadowOf(main).getNextStartedActivity();
-        info = Robolectric.buildActivity(InfoActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(InfoActivity.class, intent).setup();
+        info = screen.get();
         idle();
     }
 
@@ -48,8 +52,11 @@ public class InfoActivityTest {
     }
 
     @Test
-    public void theCloseItemFinishesTheScreen() {
+    public void theCloseItemFinishesTheScreenAndItsSoundsGo() throws Exception {
         ((Toolbar) info.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.action_close, 0);
         assertTrue(info.isFinishing());
+        assertFalse(released(info));
+        screen.pause().stop().destroy();
+        assertTrue(released(info));
     }
 }

@@ -9,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
+import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.AnimationDrawable;
@@ -91,10 +92,21 @@ public class PhraseActivityTest {
         return id;
     }
 
-    static ShadowSoundPool pool(Object owner) throws Exception {
+    static SoundPool soundPool(Object owner) throws Exception {
         Field field = owner.getClass().getDeclaredField("soundPool");
         field.setAccessible(true);
-        return shadowOf((SoundPool) field.get(owner));
+        return (SoundPool) field.get(owner);
+    }
+
+    static ShadowSoundPool pool(Object owner) throws Exception {
+        return shadowOf(soundPool(owner));
+    }
+
+    /** Whether the screen's pool has been released: the player state is then 0. */
+    static boolean released(Object owner) throws Exception {
+        Field state = SoundPool.class.getSuperclass().getDeclaredField("mState");
+        state.setAccessible(true);
+        return state.getInt(soundPool(owner)) == 0;
     }
 
     /** Reports the sound loaded, as SoundPool does, and tells whether it was then played. */
@@ -134,6 +146,17 @@ public class PhraseActivityTest {
         assertEquals(titles[1], ((TextView) groupRow(list, 1).findViewById(R.id.groupTitle)).getText().toString());
         assertEquals(SpeakView.FEMALE, storedGender(activity));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Female voice is set as default"));
+
+        // Binding the rows, as an expand does, announces no change of data.
+        final int[] changes = {0};
+        list.getExpandableListAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        expand(list, 1);
+        assertEquals(0, changes[0]);
     }
 
     @Test
@@ -145,6 +168,9 @@ public class PhraseActivityTest {
         assertFalse(list.isGroupExpanded(0));
         assertEquals(strings(R.array.conv_sub_woman)[1], text(child));
         ShadowSoundPool pool = pool(activity);
+        // Both loads are still pending: each plays its own sound when it completes.
+        assertTrue(playsWhenLoaded(pool, sound(R.array.conv_sound_woman, 0)));
+        assertFalse(pool.wasResourcePlayed(sound(R.array.conv_sound_woman, 1)));
         assertTrue(playsWhenLoaded(pool, sound(R.array.conv_sound_woman, 1)));
         assertFalse(pool.wasResourcePlayed(sound(R.array.conv_sound_man, 1)));
         assertEquals(loops(R.array.loop_count_conversation, 1) * 4, stepsRun(child));

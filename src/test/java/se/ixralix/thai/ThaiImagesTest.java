@@ -3,6 +3,7 @@ package se.ixralix.thai;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.ixralix.thai.PhraseActivityTest.expand;
@@ -13,6 +14,8 @@ import static se.ixralix.thai.PhraseActivityTest.strings;
 import android.app.Activity;
 import android.app.DialogFragment;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -30,7 +33,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -115,6 +122,46 @@ public class ThaiImagesTest {
         assertTrue(isPin(map.getPixel(pinX, pinY)));
         assertFalse(isPin(map.getPixel(width / 10, map.getHeight() / 10)));
         assertFalse(isPin(city.getPixel(pinX, pinY / 2)));
+    }
+
+    @Test
+    @Config(qualifiers = "w200dp-h400dp")
+    public void picturesAlreadyAsWideAsTheScreenShowWithThePin() throws Exception {
+        View pictures = pictures(16, 0);
+        Bitmap map = bitmap((ImageView) pictures.findViewById(R.id.img1));
+        assertEquals(200, map.getWidth());
+        assertFalse(map.isRecycled());
+        assertFalse(bitmap((ImageView) pictures.findViewById(R.id.img2)).isRecycled());
+        assertTrue(isPin(map.getPixel((int) (200 * 0.3795f) + 2, (int) (300 * 0.389f) + 4)));
+    }
+
+    @Test
+    public void aRowsPictureLinkKeepsItsCityWhenAnotherScreenBuildsARow() throws Exception {
+        activity = open(16);
+        View bangkok = expand(((PhraseActivity) activity).expListView, 0).findViewById(R.id.imglink);
+        expand(open(16).expListView, 1);
+        bangkok.performClick();
+        Bitmap map = bitmap((ImageView) dialog("txn_tag").getView().findViewById(R.id.img1));
+        int width = map.getWidth();
+        assertTrue(isPin(map.getPixel((int) (width * 0.3795f) + width / 76, (int) (map.getHeight() * 0.389f) + width / 50)));
+    }
+
+    @Test
+    @Config(qualifiers = "land")
+    public void turningToPortraitKeepsThePictureDialogsOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PhraseActivity.class).putExtra("group", 17);
+        ActivityController<PhraseActivity> screen = Robolectric.buildActivity(PhraseActivity.class, intent).setup();
+        activity = screen.get();
+        idle();
+        expand(screen.get().expListView, 0).findViewById(R.id.imglink).performClick();
+        tapLink(text(dialog("txn_tag").getView(), 0), ints(R.array.features_references_clickable_start)[0]);
+        DialogFragment sources = dialog("txn_tag");
+        Configuration portrait = new Configuration(activity.getResources().getConfiguration());
+        portrait.orientation = Configuration.ORIENTATION_PORTRAIT;
+        screen.configurationChange(portrait);
+        idle();
+        assertSame(activity, screen.get());
+        assertTrue(sources.getDialog().isShowing());
     }
 
     @Test
