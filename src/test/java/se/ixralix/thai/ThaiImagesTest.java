@@ -89,6 +89,12 @@ public class ThaiImagesTest {
         return Color.red(pixel) > 200 && Color.green(pixel) < 40 && Color.blue(pixel) < 40;
     }
 
+    /** Whether Bangkok's pin (group 0) is drawn at its place on the map. */
+    private static boolean hasBangkokPin(Bitmap map) {
+        int width = map.getWidth();
+        return isPin(map.getPixel((int) (width * 0.3795f) + width / 76, (int) (map.getHeight() * 0.389f) + width / 50));
+    }
+
     private int[] ints(int arrayId) {
         return activity.getResources().getIntArray(arrayId);
     }
@@ -132,7 +138,7 @@ public class ThaiImagesTest {
         assertEquals(200, map.getWidth());
         assertFalse(map.isRecycled());
         assertFalse(bitmap((ImageView) pictures.findViewById(R.id.img2)).isRecycled());
-        assertTrue(isPin(map.getPixel((int) (200 * 0.3795f) + 2, (int) (300 * 0.389f) + 4)));
+        assertTrue(hasBangkokPin(map));
     }
 
     @Test
@@ -141,9 +147,7 @@ public class ThaiImagesTest {
         View bangkok = expand(((PhraseActivity) activity).expListView, 0).findViewById(R.id.imglink);
         expand(open(16).expListView, 1);
         bangkok.performClick();
-        Bitmap map = bitmap((ImageView) dialog("txn_tag").getView().findViewById(R.id.img1));
-        int width = map.getWidth();
-        assertTrue(isPin(map.getPixel((int) (width * 0.3795f) + width / 76, (int) (map.getHeight() * 0.389f) + width / 50)));
+        assertTrue(hasBangkokPin(bitmap((ImageView) dialog("txn_tag").getView().findViewById(R.id.img1))));
     }
 
     @Test
