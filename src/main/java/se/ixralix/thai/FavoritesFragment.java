@@ -161,10 +161,10 @@ public class FavoritesFragment extends DialogFragment
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id)
             {
-                long packedPos = ExpandableListView.getPackedPositionType(id);
+                int itemType = ExpandableListView.getPackedPositionType(id);
                 // Only child rows copy their phrase text to the clipboard. A long press on a group
                 // returns false, so the long click is not consumed.
-                if ( packedPos == ExpandableListView.PACKED_POSITION_TYPE_CHILD )
+                if ( itemType == ExpandableListView.PACKED_POSITION_TYPE_CHILD )
                 {
                     ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
 
@@ -231,14 +231,14 @@ public class FavoritesFragment extends DialogFragment
         }
     }
 
-    private void loadSound(final int i_)
+    private void loadSound(final int position)
     {
         int[][] gender = sql.getGender();
         // Column 1 of the first gender row selects the voice: 0 uses the woman sounds and 1 the
         // man sounds. Any other value plays nothing.
         switch (gender[0][1]) {
             case 0:
-                myVoice = soundPool.load(getActivity(), sound_woman[i_], 2);
+                myVoice = soundPool.load(getActivity(), sound_woman[position], 2);
                 // load returns an id at once, but playback has to wait for the completion
                 // callback. The listener is replaced on every call and plays and unloads the
                 // sample whose load completed.
@@ -253,7 +253,7 @@ public class FavoritesFragment extends DialogFragment
                 });
                 break;
             case 1:
-                myVoice = soundPool.load(getActivity(), sound_man[i_], 2);
+                myVoice = soundPool.load(getActivity(), sound_man[position], 2);
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {

@@ -74,15 +74,15 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 
 	// Constructor for favorites.
 	public MyExpandableListAdapter(ExpandableListView elistView, Context context_from_favfragment,
-								   int [] this_cat_groupPos,String[] titles, int[] categories_loladapter, int[] sound_woman,
+								   int [] cat_groupPos,String[] titles, int[] categories, int[] sound_woman,
 								   int[] sound_man, String[][] content_woman, String[][] content_man){
 		context = context_from_favfragment;
 		this.subItem_woman = content_woman;
 		this.subItem_man = content_man;
 		this.contents = content_woman;
 		this.titles = titles;
-		categories = categories_loladapter;
-		cat_groupPos = this_cat_groupPos;
+		this.categories = categories;
+		this.cat_groupPos = cat_groupPos;
 
 		this.sound_woman = sound_woman;
 		this.sound_man = sound_man;
@@ -113,17 +113,17 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 
 	// Constructor "normal"
 	public MyExpandableListAdapter(ExpandableListView elistView, Context context, String[] titles,
-								   int category, int[] sound_woman, int[] sound_man, String[][] content_woman_, String[][] content_man_){
+								   int category, int[] sound_woman, int[] sound_man, String[][] content_woman, String[][] content_man){
 		// Only titles and woman content are compared. Man content and the sound arrays are assumed
 		// to line up by the same group position.
-		if (titles.length != content_woman_.length){
+		if (titles.length != content_woman.length){
 			throw new IllegalArgumentException("Titlar och innheh\ufffdll m\ufffdste ha samma l\ufffdngd!.");
 		}
         audioManager= (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		MyExpandableListAdapter.context = context;
-		this.subItem_woman = content_woman_;
-		this.subItem_man = content_man_;
-		this.contents = content_woman_;
+		this.subItem_woman = content_woman;
+		this.subItem_man = content_man;
+		this.contents = content_woman;
 		this.titles = titles;
 		this.category = category;
 		this.sound_woman = sound_woman;
@@ -148,11 +148,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		// 0.
 		switch (gender){
 		case 0:
-			contents = content_woman_;
+			contents = content_woman;
 			selected_gender_id = 0;
 			break;
 		case 1:
-			contents = content_man_;
+			contents = content_man;
 			selected_gender_id = 1;
 
 			break;
@@ -281,14 +281,14 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 			new ThaiImages(context, categories[groupPosition], cat_groupPos[groupPosition], convertView, parent);
 		}
 
-		cool_event_stuff(groupPosition, holder);
+		show_extra_image(groupPosition, holder);
 
 		this.groupPosition = groupPosition;
 		isExpanded = false;
 		return convertView;
 	}
 
-	private void cool_event_stuff(int groupPosition, final ViewHolder holder){
+	private void show_extra_image(int groupPosition, final ViewHolder holder){
 		// Only category 4, group 72 shows the extra image, in favourites by the row's own category
 		// and position. Every other row hides the extra image and the heart, because views are
 		// recycled.

@@ -98,8 +98,8 @@ public class SpeakView extends View {
     /**
      * Resets the counters so that every start begins at sprite 0 with a fresh loop count.
      */
-    public void setIsRunning(boolean t_f) {
-        isRunning = t_f;
+    public void setIsRunning(boolean running) {
+        isRunning = running;
         loopCount=0;
         frameCnt=0;
         index=0;

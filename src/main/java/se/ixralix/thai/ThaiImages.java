@@ -785,12 +785,12 @@ public class ThaiImages {
             int insampleSize = 1;
             
             if(height>reqHeight||width>reqWidth){
-                final int halfHeight = Math.round((float) height/ (float) reqHeight);
-                final int halfWidth = Math.round((float) width/ (float) reqWidth);
+                final int heightRatio = Math.round((float) height/ (float) reqHeight);
+                final int widthRatio = Math.round((float) width/ (float) reqWidth);
                 
-                insampleSize = halfHeight<halfWidth ? halfHeight : halfWidth;
+                insampleSize = heightRatio<widthRatio ? heightRatio : widthRatio;
                 
-                System.out.println("height-ratio: " + halfHeight + "\nwidth-ratio: " + halfWidth);
+                System.out.println("height-ratio: " + heightRatio + "\nwidth-ratio: " + widthRatio);
             }
             System.out.println("samplesize: " + insampleSize);
             return insampleSize;
@@ -868,7 +868,7 @@ public class ThaiImages {
 
             float fx=0f, fy=0f;
             // The pin is sized from the map width: 1080 px gives 28 by 43 px.
-            Bitmap scaledShip = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.pin), reqWidth/38, reqWidth/25, true);
+            Bitmap scaledPin = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.pin), reqWidth/38, reqWidth/25, true);
             
             System.out.println("reqW = " + reqWidth + " reqH = " + reqHeight);
             
@@ -1107,7 +1107,7 @@ public class ThaiImages {
                 break;
             } 
                 
-            canvas.drawBitmap(scaledShip, fx, fy, paint);
+            canvas.drawBitmap(scaledPin, fx, fy, paint);
 
         }
          
