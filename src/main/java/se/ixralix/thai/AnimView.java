@@ -36,9 +36,9 @@ public class AnimView extends View {
         sprites = new Bitmap[2][N_FRAMES];
 
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.ThaiSpriteAttributes);
-        width = array.getDimensionPixelSize(2, 150);
-        String female_prefix = array.getString(0);
-        String male_prefix = array.getString(1);
+        width = array.getDimensionPixelSize(R.styleable.ThaiSpriteAttributes_sprite_width, 150);
+        String female_prefix = array.getString(R.styleable.ThaiSpriteAttributes_female_sprite);
+        String male_prefix = array.getString(R.styleable.ThaiSpriteAttributes_male_sprite);
         array.recycle();
 
         Bitmap.Config config = Bitmap.Config.RGB_565;

@@ -220,11 +220,11 @@ public class FavoritesFragment extends DialogFragment
         // start the same animation, and any other value does nothing.
         switch (gender[0][1])
         {
-            case 0:
+            case SpeakView.FEMALE:
                 imageViewSpeak.setIsRunning(true);
                 break;
 
-            case 1:
+            case SpeakView.MALE:
                 imageViewSpeak.setIsRunning(true);
 
                 break;
@@ -237,7 +237,7 @@ public class FavoritesFragment extends DialogFragment
         // Column 1 of the first gender row selects the voice: 0 uses the woman sounds and 1 the
         // man sounds. Any other value plays nothing.
         switch (gender[0][1]) {
-            case 0:
+            case SpeakView.FEMALE:
                 myVoice = soundPool.load(getActivity(), sound_woman[position], 2);
                 // load returns an id at once, but playback has to wait for the completion
                 // callback. The listener is replaced on every call and plays and unloads the
@@ -252,7 +252,7 @@ public class FavoritesFragment extends DialogFragment
 
                 });
                 break;
-            case 1:
+            case SpeakView.MALE:
                 myVoice = soundPool.load(getActivity(), sound_man[position], 2);
                 soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                     @Override

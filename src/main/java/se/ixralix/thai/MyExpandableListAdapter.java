@@ -67,7 +67,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 	 */
 	private static Context context;
 	private  SqlLiteHandler sql;
-	private  int selected_gender_id = 0;
+	private  int selected_gender_id = SpeakView.FEMALE;
 	private ViewTreeObserver vto;
 	private AudioManager audioManager;
 	ExpandableListView expListView;
@@ -93,15 +93,15 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 
 		// Check if db for gender is empty.
 		if(sql.getRowCount_gender() == 0){
-			sql.setGender(0);
+			sql.setGender(SpeakView.FEMALE);
 			Toast.makeText(context, "Female voice is set as default. " +
 					"You can switch to male whenever you like.", Toast.LENGTH_SHORT).show();
-			selected_gender_id = 0;
+			selected_gender_id = SpeakView.FEMALE;
 		}
 
 		// Get last selected gender from db.
 		selected_gender_id = sql.getGender()[0][1];
-		if (selected_gender_id == 1) contents = content_man;
+		if (selected_gender_id == SpeakView.MALE) contents = content_man;
 
 		favorites = true;
 		// Get loop count for each item, from its own category and position.
@@ -137,7 +137,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 
 		// Check if db for gender is empty.
 		if(sql.getRowCount_gender() == 0){
-			sql.setGender(0);
+			sql.setGender(SpeakView.FEMALE);
 			Toast.makeText(context, "Female voice is set as default. " +
 					"You can switch to male whenever you like.", Toast.LENGTH_SHORT).show();
 		}
@@ -147,13 +147,13 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		// A stored value other than 0 or 1 leaves woman content active and selected_gender_id at
 		// 0.
 		switch (gender){
-		case 0:
+		case SpeakView.FEMALE:
 			contents = content_woman;
-			selected_gender_id = 0;
+			selected_gender_id = SpeakView.FEMALE;
 			break;
-		case 1:
+		case SpeakView.MALE:
 			contents = content_man;
-			selected_gender_id = 1;
+			selected_gender_id = SpeakView.MALE;
 
 			break;
 		default:
@@ -322,29 +322,29 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 	private void generate_animation(int groupPosition, ViewHolder holder, View convertView){
 		holder.imageView.setIsRunning(true);
 		// The limit is four times the item's loop count, so a loop count of 3 gives a limit of 12.
-		holder.imageView.setLoopCountLimit(loopCountArray[groupPosition]*4);
+		holder.imageView.setLoopCountLimit(loopCountArray[groupPosition]*SpeakView.N_FRAMES);
 
 	}
 
 	// Set up facilities for gender-flip.
 
 	private boolean flip_gender(final ViewHolder holder){
-		if(sql.getGender()[0][1] == 0 ){
+		if(sql.getGender()[0][1] == SpeakView.FEMALE ){
 			
 			// Update db.
 			// Delete and update.
 			sql.deleteGender();
-			sql.setGender(1);
+			sql.setGender(SpeakView.MALE);
 			Toast.makeText(context, "Voice is set to male and now saved", Toast.LENGTH_SHORT).show();
-			holder.thaiGenderView.setActiveGender(1);
-			holder.imageView.setActiveGender(1);
+			holder.thaiGenderView.setActiveGender(AnimView.MALE);
+			holder.imageView.setActiveGender(SpeakView.MALE);
 		}else{
 			// Only delete and update.
 			sql.deleteGender();
-			sql.setGender(0);
+			sql.setGender(SpeakView.FEMALE);
 			Toast.makeText(context, "Voice is set to female and now saved", Toast.LENGTH_SHORT).show();
-			holder.thaiGenderView.setActiveGender(0);
-			holder.imageView.setActiveGender(0);
+			holder.thaiGenderView.setActiveGender(AnimView.FEMALE);
+			holder.imageView.setActiveGender(SpeakView.FEMALE);
 
 
 		}
@@ -353,11 +353,11 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		int gender = sql.getGender()[0][1];
 		selected_gender_id = gender;
 		switch (gender){
-		case 0:
+		case SpeakView.FEMALE:
 			sound = sound_woman;
 			contents = subItem_woman;
 			break;
-		case 1:
+		case SpeakView.MALE:
 			sound = sound_man;
 			contents = subItem_man;
 			break;

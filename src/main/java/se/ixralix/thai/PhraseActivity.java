@@ -174,12 +174,12 @@ public class PhraseActivity extends AppCompatActivity {
                 imageViewSpeak.setIsRunning(true);
                 // The limit counts single frame steps, so one loop is four steps
                 // (SpeakView.N_FRAMES). A loop count of 3 gives a limit of 12.
-                imageViewSpeak.setLoopCountLimit(loopCountArray[groupPosition]*4);
+                imageViewSpeak.setLoopCountLimit(loopCountArray[groupPosition]*SpeakView.N_FRAMES);
                 break;
 
             case SpeakView.MALE:
                 imageViewSpeak.setIsRunning(true);
-                imageViewSpeak.setLoopCountLimit(loopCountArray[groupPosition]*4);
+                imageViewSpeak.setLoopCountLimit(loopCountArray[groupPosition]*SpeakView.N_FRAMES);
                 break;
 
         }

@@ -38,11 +38,10 @@ public class SpeakView extends View {
         sprites = new Bitmap[N_GENDERS][N_FRAMES];
         modulo = 12;
 
-        // Styleable indices: 0 = female image, 1 = male image, 2 = sprite width
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SpeakAttributes);
-        width =  array.getDimensionPixelSize(2, 150);
-        String maleImageID = array.getString(1);
-        String femaleImageID = array.getString(0);
+        width =  array.getDimensionPixelSize(R.styleable.SpeakAttributes_sprite_width, 150);
+        String maleImageID = array.getString(R.styleable.SpeakAttributes_male_sprite);
+        String femaleImageID = array.getString(R.styleable.SpeakAttributes_female_sprite);
         array.recycle();
         BitmapCreator.createBitmaps(femaleImageID, sprites[FEMALE], context, "drawable", width, Bitmap.Config.RGB_565);
         BitmapCreator.createBitmaps(maleImageID, sprites[MALE], context, "drawable", width, Bitmap.Config.RGB_565);
