@@ -249,8 +249,6 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		System.out.println("groupPos = " + groupPosition);
 		System.out.println("getChildView anropad igen!");
 
-		final ViewHolder finalHolder = holder;
-
 		// Set again on every bind so a recycled view flips the holder it now belongs to.
 		holder.thaiGenderView.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -258,7 +256,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 				// Change gender!
 				flipCounter++;
 				System.out.println("N = " + flipCounter);
-				flip_gender(finalHolder);
+				flip_gender(holder);
 
 			}
 		});

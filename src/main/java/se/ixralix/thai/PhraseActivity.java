@@ -203,8 +203,7 @@ public class PhraseActivity extends AppCompatActivity {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         soundPool.play(sampleId, 1, 1, 1, 0, 1);
-                        boolean result = soundPool.unload(sampleId);
-                        System.out.println("tar nu bort följande ljudresurs: "+result);
+                        System.out.println("tar nu bort följande ljudresurs: "+soundPool.unload(sampleId));
                     }
                 });
 
@@ -216,8 +215,7 @@ public class PhraseActivity extends AppCompatActivity {
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         soundPool.play(sampleId, 1, 1, 1, 0, 1);
-                        boolean result = soundPool.unload(sampleId);
-                        System.out.println("tar nu bort följande ljudresurs: "+result);
+                        System.out.println("tar nu bort följande ljudresurs: "+soundPool.unload(sampleId));
 
                     }
                 });
@@ -276,10 +274,8 @@ public class PhraseActivity extends AppCompatActivity {
         soundResource_man = new int[sounds_man.length()];
         for (int i=0; i<soundResource_woman.length; i++) {
             // getResourceId returns 0 when the entry is not a resource reference.
-            int woman_res = sounds_woman.getResourceId(i,0);
-            int man_res = sounds_man.getResourceId(i,0);
-            soundResource_woman[i] = woman_res;
-            soundResource_man[i] = man_res;
+            soundResource_woman[i] = sounds_woman.getResourceId(i,0);
+            soundResource_man[i] = sounds_man.getResourceId(i,0);
         }
 
         //recycle the array and clean up anything else before returning

@@ -308,7 +308,6 @@ public class ThaiImages {
         for(int j = 0; j < referenceRes_textview.length; j++){
             System.out.println(referenceRes_textview[j]);
         }
-        for(int j = 0; j < soundRes_textview.length; j++){}
 
         // Recycled only after the loops above have copied their ids.
         sound_resources_textview.recycle(); // recycla nakenarrayen
@@ -619,9 +618,9 @@ public class ThaiImages {
                     
                         @Override
                         public void onClick(View textView) {
-                            // context must be an Activity; each tap creates and starts a new
-                            // MediaPlayer, which is released when it has played.
-                            MediaPlayer player = MediaPlayer.create((Activity) context, soundResSView[fCnt_sound]);
+                            // Each tap creates and starts a new MediaPlayer, which is released
+                            // when it has played.
+                            MediaPlayer player = MediaPlayer.create(context, soundResSView[fCnt_sound]);
                             player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
                                 @Override
                                 public void onCompletion(MediaPlayer mp) {
@@ -785,8 +784,8 @@ public class ThaiImages {
             int insampleSize = 1;
             
             if(height>reqHeight||width>reqWidth){
-                final int heightRatio = Math.round((float) height/ (float) reqHeight);
-                final int widthRatio = Math.round((float) width/ (float) reqWidth);
+                final int heightRatio = Math.round((float) height/ reqHeight);
+                final int widthRatio = Math.round((float) width/ reqWidth);
                 
                 insampleSize = heightRatio<widthRatio ? heightRatio : widthRatio;
                 
@@ -804,7 +803,7 @@ public class ThaiImages {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeResource(res, resID[i], options); // bounds only, to decide how much to scale down
-                int reqHeight2 = (int) (reqWidth * ((float)options.outHeight/(float)options.outWidth));
+                int reqHeight2 = (int) (reqWidth * ((float)options.outHeight/options.outWidth));
                 System.out.println("ursprunglig bild: h = " + options.outHeight + " w = " + options.outWidth);
                 
                 
@@ -850,7 +849,7 @@ public class ThaiImages {
                 Integer[] point = new Integer[1];
                 // Integer division: 3 images report 33, 66, 99; 18 images step by 5 and end at 90;
                 // more than 100 images report 0 throughout.
-                point[0] = (int) ((100/(resID.length))*(i+1));
+                point[0] = (100/resID.length)*(i+1);
                 publishProgress(point);
                 
                 // The decoded source is recycled once the scaled copy exists.
