@@ -247,7 +247,7 @@ public class FavoritesFragment extends DialogFragment
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         // Loop 0 plays the sample once, and rate 1f is normal speed.
                         soundPool.play(sampleId, 1, 1, 1, 0, 1f);
-                        System.out.println("tar nu bort f\ufffdljande ljudresurs: " + soundPool.unload(sampleId));
+                        System.out.println("tar nu bort följande ljudresurs: " + soundPool.unload(sampleId));
                     }
 
                 });
@@ -258,7 +258,7 @@ public class FavoritesFragment extends DialogFragment
                     @Override
                     public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
                         soundPool.play(sampleId, 1, 1, 1, 0, 1f);
-                        System.out.println("tar nu bort f\ufffdljande ljudresurs: " + soundPool.unload(sampleId));
+                        System.out.println("tar nu bort följande ljudresurs: " + soundPool.unload(sampleId));
                     }
 
                 });

@@ -117,7 +117,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter{
 		// Only titles and woman content are compared. Man content and the sound arrays are assumed
 		// to line up by the same group position.
 		if (titles.length != content_woman.length){
-			throw new IllegalArgumentException("Titlar och innheh\ufffdll m\ufffdste ha samma l\ufffdngd!.");
+			throw new IllegalArgumentException("Titlar och innhehåll måste ha samma längd!.");
 		}
         audioManager= (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 		MyExpandableListAdapter.context = context;

@@ -599,7 +599,7 @@ public class ThaiImages {
                         }
                     });
                     
-                    System.out.println("nSound d\ufffd i = " + i + ": " + textViewNSound[i]);
+                    System.out.println("nSound då i = " + i + ": " + textViewNSound[i]);
                     
                 // Span offsets count characters of the text after Html.fromHtml has rendered it,
                 // not of the HTML source, so tags and entities are not counted in the start and
@@ -816,7 +816,7 @@ public class ThaiImages {
                 // and BitmapFactory decodes values of 1 or less without subsampling.
                 while(options.outHeight<reqHeight2||options.outWidth<reqWidth){
                     options.inSampleSize -= 1;
-                    System.out.println("r\ufffdknar nu ner insampleseize\ninSamleSize =" + options.inSampleSize);
+                    System.out.println("räknar nu ner insampleseize\ninSamleSize =" + options.inSampleSize);
                     if(options.inSampleSize<=1){
                         break;
                     }
@@ -1453,7 +1453,7 @@ public class ThaiImages {
                         bmV[i] = null;
                         System.out.println("bmV[" + i + "]" + " frigjord");
                     } else {
-                        System.out.println("Kunde inte frig\ufffdra bmV[" + i + "]");
+                        System.out.println("Kunde inte frigöra bmV[" + i + "]");
                     }
                 }
             }
