@@ -498,9 +498,6 @@ public class ThaiImages {
             int tSize = 0;
             try{
                 tSize = scaledBitmap.length;
-            
-                for(int i = 0; i < tSize; i++){
-                }
             } catch (NullPointerException npe) {
                 System.out.println("nullpointerexception ... gick inte recycla bitmapbilder");
             }
